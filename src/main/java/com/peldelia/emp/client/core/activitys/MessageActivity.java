@@ -1,0 +1,174 @@
+package com.peldelia.emp.client.core.activitys;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.core.App;
+import com.peldelia.emp.client.core.BaseActivity;
+import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.core.component.db.DBAdapter;
+import com.peldelia.emp.client.core.component.db.MsgConfig;
+import com.peldelia.emp.client.core.component.msg.PushService;
+import com.peldelia.emp.client.debug.Log;
+import com.peldelia.emp.client.manager.AppManager;
+import com.peldelia.emp.client.manager.ConfigManager;
+import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.emp.client.manager.config.ClientConfig;
+import com.peldelia.emp.client.sdk.SDKUtil;
+import com.peldelia.emp.client.uitl.Tools;
+
+import java.io.File;
+
+/**
+ * 级联消息通知，URL传值
+ * 其中url传入的是跳转页面组，以|分隔，如果栈顶页面是其中之一，则跳回该页面，如果都
+ * 没有，则跳到第一个Url
+ */
+public class MessageActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		// Opening a notification resets the unread count to zero.
+		PushService.UNREAD_MSG_NUMBER = 0;
+		String msgType = this.getIntent().getStringExtra("msgType");
+		Log.d("pushservice_msginfo", "处理的消息类型为:" + msgType);
+		App app = ((App) this.getApplication());
+		DBAdapter dbAdapter = new DBAdapter(this);
+		dbAdapter.open();
+		MsgConfig msgConfig = dbAdapter.getOneConfig(msgType);
+		dbAdapter.close();
+
+		String urls = this.getIntent().getStringExtra("url");
+		Log.d("pushservice_msginfo", "要跳转的url列表为:" + urls);
+		String[] uu = null;
+		if ( !Tools.isStrEmpty(urls)) {
+			// split takes a regex, so the bar is escaped. For example, "a.html|b.html" gives two
+			// candidate pages.
+			uu = urls.split("\\|");
+		}
+		if (SDKUtil.isInit()) {
+			// 栈顶页面在url列表中则回跳到该页面，否则跳到第一个url
+			{
+				AppManager.setCurrentAppId(msgConfig.getAppId());
+				if (SDKUtil.getTop() != null) {
+					if (Tools.isStrEmpty(AppManager.getCurrentAppId())) {
+						Log.d("pushservice_msginfo", "设置当前appId为:" + msgConfig.getAppId());
+						AppManager.setCurrentAppId(msgConfig.getAppId());
+						// 更新当前应用信息
+						AppManager.adapte(msgConfig.getAppId());
+					}
+					String stackUrl = SDKUtil.getTop().getPageUrl();
+					Log.d("msginfo", "栈顶url:" + stackUrl);
+					String turl = "";
+					// After the loop, turl holds the first candidate equal to the top page url, or
+					// "" if none matches, because it is reset after each miss.
+					for (int i = 0; i < uu.length; i++) {
+						turl = ResourceManager.getInstAppDir() + msgConfig.getAppId()
+								+ File.separator + "src"
+								+ ResourceManager.convertHtmlFileName(uu[i]);
+
+						if (turl.equals(stackUrl)) {
+							Log.d("msginfo", "相同url");
+							break;
+						}
+
+						turl = "";
+					}
+
+					JSONObject params = new JSONObject();
+
+					// If no candidate is on top, the first url is opened as a new page.
+					if (Tools.isStrEmpty(turl)) {
+						// 跳到新页面
+						turl = ResourceManager.getInstAppDir() + msgConfig.getAppId()
+								+ File.separator + "src"
+								+ ResourceManager.convertHtmlFileName(uu[0]);
+						Log.d("pushservice_msginfo", "跳到:" + turl);
+						params.put("appId", msgConfig.getAppId());
+						params.put("msgType", msgConfig.getMsgType());
+						params.put("url", msgConfig.getUrl());
+						gotoPage(turl, params.toString());
+
+						this.finish();
+						return;
+					}
+
+					if (Tools.isStrEmpty(uu[0])) {
+						Log.d("pushservice_msginfo", "url:" + urls);
+						turl = ResourceManager.getInstAppDir() + msgConfig.getAppId()
+								+ File.separator + "src"
+								+ ResourceManager.convertHtmlFileName(urls);
+					}
+					Log.d("pushservice_msginfo", "回跳到:" + turl);
+					params.put("appId", msgConfig.getAppId());
+					params.put("msgType", msgConfig.getMsgType());
+					params.put("url", msgConfig.getUrl());
+					// If a candidate matched, the app goes back to that page and passes the
+					// message params to it.
+					goBack(turl, params.toString(), "", true);
+
+					this.finish();
+					return;
+				}
+				else {
+					// With no page on the stack, the first url is opened after its app is made
+					// current and adapted.
+					String url1 = ResourceManager.getInstAppDir() + msgConfig.getAppId()
+							+ File.separator + "src"
+							+ ResourceManager.convertHtmlFileName(uu[0]);
+					JSONObject params = new JSONObject();
+					Log.d("pushservice_msginfo", "跳到:" + url1);
+					params.put("appId", msgConfig.getAppId());
+					params.put("msgType", msgConfig.getMsgType());
+					params.put("url", msgConfig.getUrl());
+					AppManager.setCurrentAppId(msgConfig.getAppId());
+					// 更新当前应用信息
+					AppManager.adapte(msgConfig.getAppId());
+					gotoPage(url1, params.toString());
+
+					this.finish();
+					return;
+				}
+			}
+		}
+		else {
+			Log.d("pushservice_msginfo", "客户端未启动，先初始化配置信息");
+			// The client config must be loaded first, because the entry app id comes from it.
+			ConfigManager.init();
+			Log.d("pushservice_msginfo", "初始化完成");
+			ClientConfig psConfig = ConfigManager.getClientConfig();
+			String url = psConfig.getEntryPage();
+
+			Log.d("pushservice_msginfo", "将要跳转到的应用首页：" + url);
+			url = ResourceManager.getInstAppDir() + psConfig.getEntryAppId() + "/src"
+					+ ResourceManager.convertHtmlFileName(url);
+			{
+				// 设置当前应用id
+				AppManager.setCurrentAppId(psConfig.getEntryAppId());
+				// 更新当前应用信息
+				String appId = psConfig.getEntryAppId();
+				AppManager.adapte(appId);
+			}
+			Log.d("pushservice_msginfo", "转换成js页面：" + url);
+			JSONObject params = new JSONObject();
+			params.put("appId", msgConfig.getAppId());
+			params.put("msgType", msgConfig.getMsgType());
+			params.put("url", msgConfig.getUrl());
+			// As in JPushMsgActivity, the params are passed as jsonData with paramIsObject true.
+			Intent intent = new Intent();
+			intent.putExtra("jsonData", params.toJSONString());
+			intent.putExtra("paramIsObject", true);
+			intent.setClass(this, StartUpActivity.class);
+			this.startActivity(intent);
+			// Every branch finishes this activity, so it never stays in the back stack.
+			this.finish();
+			return;
+		}
+
+	}
+
+}
