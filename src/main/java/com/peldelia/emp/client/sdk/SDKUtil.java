@@ -177,6 +177,15 @@ public class SDKUtil {
 	}
 	
 	public static void addActivity(Activity activity){
+		activities.add(activity);
+	}
+
+	public static void removeActivity(Activity activity){
+		activities.remove(activity);
+	}
+
+	public static List<Activity> getActivities(){
+		return activities;
 	}
 
 	

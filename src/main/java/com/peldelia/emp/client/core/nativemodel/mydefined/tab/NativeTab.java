@@ -113,9 +113,11 @@ public class NativeTab extends BaseContainerUIModel {
 		// Only "bottom" puts the bar below the pager. Any other position puts it on top.
 		if ("bottom".equals(tabBarPosition)) {
 			((LinearLayout) nativeView).addView(pager);
+			((LinearLayout) nativeView).addView(initScroller());
 			((LinearLayout) nativeView).addView(gvBottomBar);
 		} else {
 			((LinearLayout) nativeView).addView(gvBottomBar);
+			((LinearLayout) nativeView).addView(initScroller());
 			((LinearLayout) nativeView).addView(pager);
 		}
 

@@ -1,0 +1,7 @@
+package com.peldelia.emp.client.core.activitys;
+
+import com.peldelia.emp.client.core.BaseActivity;
+
+/** 页面槽位 */
+public class Activity12 extends BaseActivity {
+}

@@ -1,0 +1,14 @@
+package com.peldelia.emp.client.core.component.exception;
+
+public class AppException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public AppException(String message) {
+		super(message);
+	}
+
+	public static void raise(String message) {
+		throw new AppException(message);
+	}
+}

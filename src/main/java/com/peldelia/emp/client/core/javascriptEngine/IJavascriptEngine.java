@@ -1,0 +1,13 @@
+package com.peldelia.emp.client.core.javascriptEngine;
+
+import java.io.InputStream;
+
+public interface IJavascriptEngine {
+
+	/**
+	 * @return 脚本的值：对象与数组为json文本，undefined为null
+	 */
+	Object evaluate(String script);
+
+	Object evaluate(InputStream script);
+}

@@ -1,0 +1,33 @@
+package com.peldelia.emp.client.core.nativemodel.mydefined.viewpager;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * 可禁止手动滑动的ViewPager
+ */
+public class MyViewPager extends ViewPager {
+
+	private boolean enableScroll = true;
+
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setEnableScroll(boolean enableScroll) {
+		this.enableScroll = enableScroll;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return enableScroll && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return enableScroll && super.onTouchEvent(ev);
+	}
+}
