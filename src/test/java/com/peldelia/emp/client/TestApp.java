@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 
@@ -45,6 +46,14 @@ public class TestApp {
 		String file = ResourceManager.getInstAppDir() + "portal" + path;
 		FileUtil.write(file, text.getBytes("UTF-8"));
 		return file;
+	}
+
+	/** Sets a field of the client config file and reloads the config. */
+	public static void config(String field, String value) throws Exception {
+		String file = ResourceManager.getConfigDir() + "clientConfig.xml";
+		String xml = FileUtil.read(file).replaceAll("<" + field + ">.*</" + field + ">", "<" + field + ">" + value + "</" + field + ">");
+		FileUtil.write(file, xml.getBytes("UTF-8"));
+		ConfigManager.init();
 	}
 
 	public static List<String> texts(View view) {
