@@ -72,10 +72,12 @@ public class ConfigManager {
 	public static AppConfig getAppConfig(String appId) {
 		AppConfig cfg = appConfigs.get(appId);
 		if (cfg == null) {
-			// A null parse result is stored, but get returns null again on the next call, so it is
-			// parsed once more.
+			// A null parse result is not stored (readers of getAppConfigs expect configs), so it is
+			// parsed once more on the next call.
 			cfg = (AppConfig) ConfigUtil.parse(getAppConfigFile(appId), AppConfig.class);
-			appConfigs.put(appId, cfg);
+			if (cfg != null) {
+				appConfigs.put(appId, cfg);
+			}
 		}
 		return cfg;
 	}
