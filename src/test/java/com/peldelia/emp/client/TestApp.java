@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.core.component.db.DBAdapter;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 
@@ -45,6 +47,14 @@ public class TestApp {
 		String file = ResourceManager.getInstAppDir() + "portal" + path;
 		FileUtil.write(file, text.getBytes("UTF-8"));
 		return file;
+	}
+
+	/** Adds a row to the msgconfig table. */
+	public static void msgConfig(String msgType, String appId, String url, String notifyType) {
+		new DBAdapter(RuntimeEnvironment.getApplication()).open();
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(DBAdapter.DB_NAME, 0, null);
+		db.execSQL("insert into msgconfig values(?,?,?,?)", new Object[] { msgType, appId, url, notifyType });
+		db.close();
 	}
 
 	public static List<String> texts(View view) {

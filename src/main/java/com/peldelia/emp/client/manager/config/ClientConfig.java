@@ -56,6 +56,10 @@ public class ClientConfig {
 		return appServerPort;
 	}
 
+	public String getNotifyToken() {
+		return notifyToken;
+	}
+
 	public void setNotifyToken(String notifyToken) {
 		this.notifyToken = notifyToken;
 	}

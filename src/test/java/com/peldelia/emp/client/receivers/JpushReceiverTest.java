@@ -1,0 +1,76 @@
+package com.peldelia.emp.client.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.peldelia.emp.client.TestApp;
+import com.peldelia.emp.client.core.activitys.JPushMsgActivity;
+import com.peldelia.emp.client.manager.ConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class JpushReceiverTest {
+
+	final Application app = RuntimeEnvironment.getApplication();
+
+	void send(Intent intent) {
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void message(int id, String msgType) {
+		send(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MSG_ID, "" + id)
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "text " + id)
+				.putExtra(JPushInterface.EXTRA_EXTRA, msgType == null ? "" : "{\"msgType\":\"" + msgType + "\"}"));
+	}
+
+	@Test
+	public void registrationMessagesAndOpenedNotification() {
+		TestApp.startEntry(null);
+		send(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-1"));
+		assertEquals("reg-1", ConfigManager.getClientConfig().getNotifyToken());
+
+		// the entry page /menu.html is on top
+		for (int type = 0; type < 4; type++) {
+			TestApp.msgConfig("t" + type, "portal", "/menu.html", "" + type);
+		}
+		message(1, null);
+		message(2, "t1");
+		message(4, "t0");
+		message(5, "t2");
+		RunningAppProcessInfo background = new RunningAppProcessInfo(app.getPackageName(), 1, null);
+		background.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+		message(3, "t3");
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		for (int id = 1; id <= 3; id++) {
+			assertEquals("text " + id, nm.getNotification(id).extras.getString(Notification.EXTRA_TEXT));
+		}
+		assertNull(nm.getNotification(4));
+		assertNull(nm.getNotification(5));
+
+		send(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{\"msgType\":\"t1\"}"));
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(JPushMsgActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("{\"msgType\":\"t1\"}", opened.getStringExtra(JPushInterface.EXTRA_EXTRA));
+	}
+}
