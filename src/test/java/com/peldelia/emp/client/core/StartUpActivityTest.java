@@ -23,6 +23,7 @@ public class StartUpActivityTest {
 		assertEquals(Activity1.class, entry.getClass());
 		assertTrue(entry.getIntent().getStringExtra("jsUrl").endsWith("/apps/portal/src/_emp__menu.js"));
 		List<String> texts = TestApp.texts(entry.getWindow().getDecorView());
+		System.out.println("Screen of " + entry.getClass().getSimpleName() + ": " + texts);
 		assertTrue(texts.toString(), texts.contains("Message news"));
 		assertTrue(texts.contains("Home"));
 	}
