@@ -13,8 +13,8 @@ public class DebugServices {
 		return "http://" + config.getDebugServerAddress() + ":" + config.getDebugServerPort() + "/";
 	}
 
-	public static Thread start() {
-		Thread thread = new Thread("DebugServices") {
+	public static void start() {
+		new Thread("DebugServices") {
 			@Override
 			public void run() {
 				try {
@@ -26,8 +26,6 @@ public class DebugServices {
 					Log.e("DebugServices", "调试服务结束：" + e);
 				}
 			}
-		};
-		thread.start();
-		return thread;
+		}.start();
 	}
 }

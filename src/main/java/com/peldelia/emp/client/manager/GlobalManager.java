@@ -30,9 +30,6 @@ public class GlobalManager {
 	}
 
 	public static String getDpiMode() {
-		if (dpiMode == null) {
-			init();
-		}
 		return dpiMode;
 	}
 }

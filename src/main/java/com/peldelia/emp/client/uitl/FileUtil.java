@@ -2,6 +2,7 @@ package com.peldelia.emp.client.uitl;
 
 import com.peldelia.emp.client.manager.AppManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +53,7 @@ public class FileUtil {
 	}
 
 	public static void write(String path, byte[] data) throws IOException {
-		write(path, new java.io.ByteArrayInputStream(data));
+		write(path, new ByteArrayInputStream(data));
 	}
 
 	public static void write(String path, InputStream in) throws IOException {
