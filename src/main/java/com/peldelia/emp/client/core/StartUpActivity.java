@@ -21,7 +21,7 @@ public class StartUpActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!ClientInitManager.isInited() || ClientInitManager.isEmpClientNeedReInit(getApplication())) {
+		if (!ClientInitManager.isInited()) {
 			ClientInitManager.init(getApplication());
 		}
 		ConfigManager.init();

@@ -2,7 +2,6 @@ package com.peldelia.emp.client.extend;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.debug.Log;
-import com.peldelia.emp.client.manager.AppManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 
 import java.util.ArrayList;
@@ -14,7 +13,7 @@ import java.util.List;
  */
 public class ExtenedManager {
 
-	public static final String REGISTRY = FileUtil.ASSETS + "extend/widgets.json";
+	private static final String REGISTRY = FileUtil.ASSETS + "extend/widgets.json";
 
 	public static List<String> extendWidgetJavascript = new ArrayList<String>();
 
@@ -29,7 +28,7 @@ public class ExtenedManager {
 				JSONObject widget = registry.getJSONObject(type);
 				widgets.put(type, widget.getString("class"));
 				if (widget.containsKey("script")) {
-					extendWidgetJavascript.add(FileUtil.read(AppManager.getApp().getAssets().open(widget.getString("script"))));
+					extendWidgetJavascript.add(FileUtil.read(FileUtil.ASSETS + widget.getString("script")));
 				}
 			}
 		} catch (Exception e) {
