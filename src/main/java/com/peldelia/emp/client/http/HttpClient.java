@@ -1,5 +1,7 @@
 package com.peldelia.emp.client.http;
 
+import com.peldelia.emp.client.uitl.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,11 +49,7 @@ public class HttpClient {
 			InputStream in = statusCode < 400 ? conn.getInputStream() : conn.getErrorStream();
 			if (in != null) {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					body.write(buf, 0, n);
-				}
+				FileUtil.copy(in, body);
 				in.close();
 				outputStream = body;
 			}

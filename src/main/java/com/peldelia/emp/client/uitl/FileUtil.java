@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class FileUtil {
@@ -61,11 +62,7 @@ public class FileUtil {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			copy(in, out);
 		} finally {
 			out.close();
 			in.close();
@@ -93,14 +90,20 @@ public class FileUtil {
 	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			copy(in, out);
 		} finally {
 			in.close();
 		}
 		return out.toString("UTF-8");
+	}
+
+	/**
+	 * 把输入流全部写入输出流，两者都不关闭
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		for (int n = in.read(buf); n != -1; n = in.read(buf)) {
+			out.write(buf, 0, n);
+		}
 	}
 }

@@ -27,10 +27,7 @@ public class AppInstallManager {
 				for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
 					if (!e.isDirectory()) {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
-						byte[] buf = new byte[8192];
-						for (int n = zip.read(buf); n != -1; n = zip.read(buf)) {
-							out.write(buf, 0, n);
-						}
+						FileUtil.copy(zip, out);
 						FileUtil.write(tmp + e.getName(), out.toByteArray());
 					}
 				}
