@@ -19,6 +19,7 @@ import com.peldelia.emp.client.core.nativeAbility.Storage;
 import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.emp.client.manager.ValuesManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 
 import org.junit.Test;
@@ -104,12 +105,16 @@ public class AppStoreTest {
 
 	@Test
 	public void openMicroApps() throws Exception {
-		Activity page = TestApp.startEntry(null);
 		String src = app("shop", "/home.html");
+		FileUtil.write(ResourceManager.getInstAppDir() + "shop/values/strings.prop", "title=Shop".getBytes("UTF-8"));
+		Activity page = TestApp.startEntry(null);
 		String store = app(AppStoreUtil.APPSTORE_APP_ID, "/appstore/index.html");
 		assertFalse(PeldeliaSDK.openMicroApp(page, "none", "{}", ""));
 		assertTrue(PeldeliaSDK.startMicroAppByAppId(page, "shop", "{\"x\":1}"));
 		assertEquals(src + "_emp__home.js {\"x\":1}", page(page));
+		// "@key" values are the opened app's own
+		assertEquals("Shop", ValuesManager.getValue("title"));
+		assertNull(ValuesManager.getValue("selected_color"));
 		assertTrue(PeldeliaSDK.startMicroAppByAppId(page, "shop", "{}", "/list.html"));
 		assertEquals(src + "_emp__list.js {}", page(page));
 		// test lists the installed apps, then opens the app store

@@ -1,13 +1,16 @@
 package com.peldelia.emp.client.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.peldelia.emp.client.manager.AppManager;
 import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.emp.client.manager.ValuesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,12 @@ public class PeldeliaSDKInitTest {
 		}
 		assertNotNull(ConfigManager.getClientConfig());
 		assertTrue(SDKUtil.isSDK);
+		// the installed apps' values are loaded in SDK mode too
+		AppManager.setCurrentAppId("portal");
+		for (int i = 0; i < 100 && ValuesManager.getValue("selected_color") == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("#FFD0E4FF", ValuesManager.getValue("selected_color"));
 
 		assertTrue(page.delete());
 		PeldeliaSDK.init(app);
