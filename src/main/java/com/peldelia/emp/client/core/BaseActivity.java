@@ -95,7 +95,7 @@ public class BaseActivity extends ActivityGroup {
 	}
 
 	/**
-	 * 按组件注册表中的类型创建组件模型，children为其子组件
+	 * 按组件注册表中的类型创建组件模型，children为其子组件；有id的组件以id放入页面的js引擎
 	 */
 	public BaseWidgetModel createUIModel(JSONObject json, BaseWidgetModel parent) {
 		String type = json.getString("type");
@@ -108,6 +108,9 @@ public class BaseActivity extends ActivityGroup {
 		}
 		widget.setJson(json);
 		widget.creatUi();
+		if (widget.getModelId() != null) {
+			javascriptEngine.put(widget.getModelId(), widget);
+		}
 		if (parent instanceof BaseContainerUIModel) {
 			((BaseContainerUIModel) parent).add(widget);
 		}

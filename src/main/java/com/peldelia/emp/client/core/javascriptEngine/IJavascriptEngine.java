@@ -10,4 +10,9 @@ public interface IJavascriptEngine {
 	Object evaluate(String script);
 
 	Object evaluate(InputStream script);
+
+	/**
+	 * 把java对象以name放入引擎的全局作用域，脚本可调用其public方法
+	 */
+	void put(String name, Object value);
 }

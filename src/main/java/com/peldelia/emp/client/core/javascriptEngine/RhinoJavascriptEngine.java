@@ -6,6 +6,7 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJSON;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 
 import java.io.IOException;
@@ -45,6 +46,16 @@ public class RhinoJavascriptEngine implements IJavascriptEngine {
 				return NativeJSON.stringify(cx, scope, result, null, null);
 			}
 			return result instanceof CharSequence ? result.toString() : result;
+		} finally {
+			Context.exit();
+		}
+	}
+
+	@Override
+	public synchronized void put(String name, Object value) {
+		Context.enter();
+		try {
+			ScriptableObject.putProperty(scope, name, Context.javaToJS(value, scope));
 		} finally {
 			Context.exit();
 		}

@@ -16,8 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.TestApp;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.R;
+import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.nativemodel.mydefined.tab.NativeTab;
-import com.peldelia.emp.client.core.nativemodel.mydefined.table.NativeTable;
 import com.peldelia.emp.client.core.nativemodel.mydefined.viewpager.MyViewPager;
 import com.peldelia.emp.client.uitl.Tools;
 
@@ -30,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
-	static final String TABLE = "{type:'emp-table', firstColumnWidth:'50', otherColumnWidth:'30', dataSource:{"
+	static final String TABLE = "{type:'emp-table', id:'home', firstColumnWidth:'50', otherColumnWidth:'30', dataSource:{"
 			+ "titleArray:[%s,%s], contentArray:[[%s,%s],[%s,%s]]}}";
 
 	static String cell(String value, String background) {
@@ -68,20 +68,22 @@ public class WidgetsTest {
 		bar.performItemClick(bar.getChildAt(1), 1, 1);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(0xFF00FF00, ((ColorDrawable) bar.getChildAt(1).getBackground()).getColor());
-		assertTrue(page.getJavascriptEngine().evaluate("changes.join()").toString().endsWith("0>1"));
+		// one onChange per tap and per swipe
+		assertEquals("0>0,0>1", page.getJavascriptEngine().evaluate("changes.join()"));
 
 		pager.setCurrentItem(0);
 		assertEquals(0xFF00FF00, ((ColorDrawable) bar.getChildAt(0).getBackground()).getColor());
-		assertTrue(page.getJavascriptEngine().evaluate("changes.join()").toString().endsWith("1>0"));
+		assertEquals("0>0,0>1,1>0", page.getJavascriptEngine().evaluate("changes.join()"));
 
-		tab.setTipText("{\"tipText\":\"5\",\"tabIndex\":\"1\"}");
+		// a widget with an id is reachable from its page's script
+		page.getJavascriptEngine().evaluate("tabs.setTipText('{\"tipText\":\"5\",\"tabIndex\":\"1\"}')");
 		assertEquals("5", ((EditText) bar.getChildAt(1).findViewById(R.id.tip)).getText().toString());
 	}
 
 	@Test
 	public void tableShowsDataSourceWithColumnWidthsAndReloads() {
 		BaseActivity page = TestApp.startEntry(null);
-		NativeTable table = (NativeTable) show(page, table("x"));
+		show(page, table("x"));
 		LinearLayout view = (LinearLayout) page.findViewById(R.id.vht_table);
 		assertEquals(3, view.getChildCount());
 		TextView title = (TextView) ((LinearLayout) view.getChildAt(0)).getChildAt(0);
@@ -90,8 +92,9 @@ public class WidgetsTest {
 		assertEquals(Tools.dip2px(page, 50), title.getLayoutParams().width);
 		assertEquals(Tools.dip2px(page, 30), ((LinearLayout) view.getChildAt(1)).getChildAt(1).getLayoutParams().width);
 
-		table.setDataSource(JSONObject.parseObject(table("z")).getString("dataSource"));
-		table.reLoad();
+		page.getJavascriptEngine().evaluate("var data = " + JSONObject.parseObject(table("z")).getString("dataSource") + ";"
+				+ "EventManager.add('1onMsgReceive', function () { home.setDataSource(JSON.stringify(data)); home.reLoad(); });");
+		EventManager.callBack(page, "1onMsgReceive");
 		List<String> texts = TestApp.texts(view);
 		assertEquals("[zT1, zT2, za, zb, zc, zd]", texts.toString());
 	}

@@ -15,7 +15,7 @@ import com.peldelia.emp.client.core.nativemodel.mydefined.tab.NativeTab;
 
 /**
  * 分页组件：原生组件为包含MyViewPager的FrameLayout，子组件为各页。
- * 在tab中(tag为inTab)滑动时通知所属的NativeTab
+ * 在tab中(tag为inTab)滑动到非选中项时通知所属的NativeTab并记录选中项
  */
 public class NativeViewPager extends BaseContainerUIModel {
 
@@ -68,7 +68,11 @@ public class NativeViewPager extends BaseContainerUIModel {
 			@Override
 			public void onPageSelected(int position) {
 				if ("inTab".equals(getTag())) {
-					((NativeTab) getParent()).switchItem(current, position);
+					NativeTab tab = (NativeTab) getParent();
+					if (!String.valueOf(position).equals(tab.getSelectTabId())) {
+						tab.switchItem(current, position);
+						tab.setSelectTabId(String.valueOf(position));
+					}
 				}
 				current = position;
 			}
