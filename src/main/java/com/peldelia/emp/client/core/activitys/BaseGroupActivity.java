@@ -115,7 +115,7 @@ public class BaseGroupActivity extends BaseActivity {
 			if(url == null){
 				vf.showPrevious();
 				vf.removeViewAt(stack.size() - 1);
-				stack.pop();
+				getMactivityGroup().destroyActivity(stack.pop(), true);
 			}else{
 				if(stack.size() != 0){
 					int start = stack.getIndexByViewsName(getReallyPage(url));
@@ -160,7 +160,9 @@ public class BaseGroupActivity extends BaseActivity {
 		// Example: stack size 5 and index 2 give size 2, so children 2, 3 and 4 are removed.
 		int size = stack.size() - (index + 1);
 		vf.removeViews(size,index + 1);
-		stack.popSome(index);
+		for (String url : stack.popSome(index)) {
+			getMactivityGroup().destroyActivity(url, true);
+		}
 	}
 
 

@@ -1,6 +1,8 @@
 package com.peldelia.emp.client.core.activitys;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * 页面url栈，最新的在前
@@ -38,10 +40,13 @@ public class TabStack {
 
 	/**
 	 * 出栈index+1个页面
+	 * @return 出栈的页面url
 	 */
-	public void popSome(int index) {
+	public List<String> popSome(int index) {
+		List<String> popped = new ArrayList<String>();
 		for (int i = 0; i <= index; i++) {
-			pop();
+			popped.add(pop());
 		}
+		return popped;
 	}
 }

@@ -11,6 +11,7 @@ import com.peldelia.emp.client.TestApp;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.R;
 import com.peldelia.emp.client.core.component.exception.AppException;
+import com.peldelia.emp.client.sdk.SDKUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ public class BaseGroupActivityTest {
 		group.back(null, "{}");
 		assertEquals(2, group.vf.getChildCount());
 		assertEquals(b, group.stack.getFirst());
+		// the page left is destroyed: its slot is free again
+		assertEquals(Activity4.class.getName(), SDKUtil.getInstance().getClassName());
 
 		group.switchActivity(c, "{}", R.anim.push_left_in, R.anim.push_left_out);
 		group.back("/a.html", "done");
@@ -50,6 +53,8 @@ public class BaseGroupActivityTest {
 		assertEquals(1, group.vf.getChildCount());
 		BaseActivity first = (BaseActivity) group.getMactivityGroup().getActivity(a);
 		assertEquals("done", first.getJavascriptEngine().evaluate("got"));
+		assertEquals(first, SDKUtil.getActivities().get(SDKUtil.getActivities().size() - 1));
+		assertEquals(Activity3.class.getName(), SDKUtil.getInstance().getClassName());
 
 		group.switchActivity(b, "{}", R.anim.push_left_in, R.anim.push_left_out);
 		try {
