@@ -68,9 +68,12 @@ public class ResourceManager {
 	}
 
 	/**
-	 * 应用适配后的皮肤与dpi下的资源路径
+	 * 应用适配后的皮肤与dpi下的资源路径，应用尚未适配时先适配
 	 */
 	public static String getResourcePathFormRes(String appId, String name) {
+		if (AppManager.getAdapteSkin(appId) == null) {
+			AppManager.adapte(appId);
+		}
 		return getResourceAbsPathFormRes(appId, AppManager.getAdapteSkin(appId), AppManager.getAdapteDpi(appId), name);
 	}
 

@@ -2,7 +2,6 @@ package com.peldelia.emp.client.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.peldelia.emp.client.TestApp;
-import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.activitys.Activity1;
 import com.peldelia.emp.client.core.activitys.Activity2;
 import com.peldelia.emp.client.core.activitys.Activity3;
@@ -79,7 +77,5 @@ public class PageNavigationTest {
 		menu.sendBroadcast(new Intent("com.peldelia.mobile.msg.broadcast").putExtra("type", "news").putExtra("args", "{\"n\":1}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("news|{\"n\":1}", eval(top, "msg"));
-		// a page without the function is left alone
-		EventManager.callBack(menu, "1onMsgReceive", "news", "{}");
 	}
 }

@@ -54,7 +54,7 @@ public class ClientInitManager {
 
 	private static long getVersion(Application app) {
 		try {
-			return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode();
+			return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 		} catch (Exception e) {
 			return 0;
 		}
