@@ -1,10 +1,13 @@
-// Stand-in for JPush's Android client (not served by any registry).
+// Stand-in for JPush's Android client (not served by any registry). No push service runs here: init and
+// setDebugMode do nothing; a local notification, when tapped, sends ACTION_NOTIFICATION_OPENED to the app.
 package cn.jpush.android.api;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import cn.jpush.android.data.JPushLocalNotification;
@@ -30,15 +33,10 @@ public class JPushInterface {
 
 	private static final String CHANNEL_ID = "jpush";
 
-	private static boolean debugMode;
-	private static Context appContext;
-
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context context) {
-		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -51,6 +49,14 @@ public class JPushInterface {
 		} else {
 			builder = new Notification.Builder(context);
 		}
+		Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
+				.addCategory(context.getPackageName())
+				.putExtra(EXTRA_EXTRA, ln.getExtras())
+				.putExtra(EXTRA_ALERT, ln.getContent())
+				.putExtra(EXTRA_NOTIFICATION_TITLE, ln.getTitle())
+				.putExtra(EXTRA_NOTIFICATION_ID, (int) ln.getNotificationId());
+		builder.setContentIntent(PendingIntent.getBroadcast(context, (int) ln.getNotificationId(), opened,
+				PendingIntent.FLAG_UPDATE_CURRENT));
 		builder.setSmallIcon(android.R.drawable.ic_dialog_info)
 				.setContentTitle(ln.getTitle())
 				.setContentText(ln.getContent())

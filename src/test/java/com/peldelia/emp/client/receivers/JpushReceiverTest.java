@@ -2,6 +2,7 @@ package com.peldelia.emp.client.receivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -15,12 +16,14 @@ import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alibaba.fastjson.JSON;
 import com.peldelia.emp.client.TestApp;
 import com.peldelia.emp.client.core.activitys.JPushMsgActivity;
 import com.peldelia.emp.client.manager.ConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -45,7 +48,7 @@ public class JpushReceiverTest {
 	}
 
 	@Test
-	public void registrationMessagesAndOpenedNotification() {
+	public void registrationMessagesAndOpenedNotification() throws Exception {
 		TestApp.startEntry(null);
 		send(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-1"));
 		assertEquals("reg-1", ReflectionHelpers.getField(ConfigManager.getClientConfig(), "notifyToken"));
@@ -69,9 +72,15 @@ public class JpushReceiverTest {
 		assertNull(nm.getNotification(4));
 		assertNull(nm.getNotification(5));
 
-		send(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{\"msgType\":\"t1\"}"));
+		// a tap on a posted notification opens its configured page through JPushMsgActivity
+		TestApp.msgConfig("d", "portal", "/detail.html", "1");
+		message(6, "d");
+		nm.getNotification(6).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(JPushMsgActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("{\"msgType\":\"t1\"}", opened.getStringExtra(JPushInterface.EXTRA_EXTRA));
+		Intent page = shadowOf(Robolectric.buildActivity(JPushMsgActivity.class, opened).setup().get()).getNextStartedActivity();
+		assertTrue(page.getStringExtra("jsUrl").endsWith("/portal/src/_emp__detail.js"));
+		assertEquals("text 6", JSON.parseObject(JSON.parseObject(page.getStringExtra("jsonData")).getString("args")).getString("content"));
 	}
 }

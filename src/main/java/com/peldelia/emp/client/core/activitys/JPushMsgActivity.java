@@ -90,10 +90,11 @@ public class JPushMsgActivity extends BaseActivity {
 				stackUrl = SDKUtil.getTop().getPageUrl();
 			}
 			Log.d(TAG, "栈顶url:" + stackUrl);
-			// A message type without a configured url falls back to the client's entry page.
+			// A message type without a configured url falls back to the client's entry app and page.
 			if(Tools.isStrEmpty(msgConfig.getUrl())){
 				Log.w(TAG, "不存在消息类型为【"+ msgType+ "】的配置，设置应用跳转到欢迎页");
 				msgConfig.setUrl(ConfigManager.getClientConfig().getEntryPage());
+				msgConfig.setAppId(ConfigManager.getClientConfig().getEntryAppId());
 			}
 			// The path has the form install dir + appId + separator + "src" + converted file name,
 			// and it must equal the top page url exactly to count as a match.

@@ -35,7 +35,6 @@ public class PushRoutingTest {
 		menu.gotoPage("/detail.html", "{}");
 		detail = TestApp.next(menu);
 		TestApp.msgConfig("d", "portal", "/detail.html", "1");
-		TestApp.msgConfig("e", "portal", null, "1");
 	}
 
 	JSONObject backData() {
@@ -73,8 +72,8 @@ public class PushRoutingTest {
 		build(JPushMsgActivity.class, jpush("d"));
 		assertEquals("/detail.html", backData().getString("url"));
 		assertEquals("hi", JSON.parseObject(backData().getString("args")).getString("content"));
-		// no url in the config: the entry page, not on top, opens
-		assertEntryPage(TestApp.next(build(JPushMsgActivity.class, jpush("e"))), "e");
+		// an unknown type has no config and no url: the entry app's entry page, not on top, opens
+		assertEntryPage(TestApp.next(build(JPushMsgActivity.class, jpush("unknown"))), null);
 
 		SDKUtil.setInit(false);
 		JSONObject data = startUpData(build(JPushMsgActivity.class, jpush("d")));

@@ -18,6 +18,10 @@ public class MsgConfig {
 		return appId;
 	}
 
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
 	public String getUrl() {
 		return url;
 	}
