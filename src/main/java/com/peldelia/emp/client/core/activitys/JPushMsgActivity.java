@@ -58,6 +58,7 @@ public class JPushMsgActivity extends BaseActivity {
 		// StartUpActivity as jsonData with paramIsObject true.
 		if ( !SDKUtil.isInit()) {
 			Log.d(TAG, "客户端未启动，先初始化配置信息");
+			ConfigManager.init();
 			Log.d(TAG, "初始化完成");
 			ClientConfig psConfig = ConfigManager.getClientConfig();
 			{

@@ -41,6 +41,10 @@ public class MessageActivity extends BaseActivity {
 		dbAdapter.open();
 		MsgConfig msgConfig = dbAdapter.getOneConfig(msgType);
 		dbAdapter.close();
+		// The empty config keeps the getters below from being called on null.
+		if (msgConfig == null) {
+			msgConfig = new MsgConfig();
+		}
 
 		String urls = this.getIntent().getStringExtra("url");
 		Log.d("pushservice_msginfo", "要跳转的url列表为:" + urls);
@@ -53,9 +57,17 @@ public class MessageActivity extends BaseActivity {
 		if (SDKUtil.isInit()) {
 			// 栈顶页面在url列表中则回跳到该页面，否则跳到第一个url
 			{
-				AppManager.setCurrentAppId(msgConfig.getAppId());
+				// A message type without a config falls back to the client's entry app and page, and
+				// a message without a url list to its configured page.
+				if (Tools.isStrEmpty(msgConfig.getAppId())) {
+					msgConfig.setAppId(ConfigManager.getClientConfig().getEntryAppId());
+					msgConfig.setUrl(ConfigManager.getClientConfig().getEntryPage());
+				}
+				if (uu == null) {
+					uu = new String[] { msgConfig.getUrl() };
+				}
 				if (SDKUtil.getTop() != null) {
-					if (Tools.isStrEmpty(AppManager.getCurrentAppId())) {
+					if ( !msgConfig.getAppId().equals(AppManager.getCurrentAppId())) {
 						Log.d("pushservice_msginfo", "设置当前appId为:" + msgConfig.getAppId());
 						AppManager.setCurrentAppId(msgConfig.getAppId());
 						// 更新当前应用信息

@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.TestApp;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.manager.AppManager;
+import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.client.sdk.SDKUtil;
 
 import org.junit.Test;
@@ -84,11 +86,19 @@ public class PushRoutingTest {
 	@Test
 	public void messageActivityRoutesByUrlList() throws Exception {
 		start();
-		// a listed page is on top: back to it
+		TestApp.write("/res/blue/" + GlobalManager.getDpiMode() + "/skin.xml", "<skin/>");
+		TestApp.config("theme", "blue");
+		AppManager.setCurrentAppId("other");
+		// a listed page is on top: back to it, its app made current and adapted
 		build(MessageActivity.class, message("/menu.html|/detail.html"));
 		assertEquals("d", backData().getString("msgType"));
+		assertEquals("blue", AppManager.getAdapteSkin("portal"));
 		// none is on top: the first one opens
 		assertEntryPage(TestApp.next(build(MessageActivity.class, message("/menu.html|/other.html"))), "d");
+		// no url list: the type's configured page opens
+		assertTrue(TestApp.next(build(MessageActivity.class, new Intent().putExtra("msgType", "d"))).getIntent().getStringExtra("jsUrl").endsWith("/portal/src/_emp__detail.js"));
+		// an unknown type: its url in the entry app opens
+		assertEntryPage(TestApp.next(build(MessageActivity.class, message("/menu.html").putExtra("msgType", "x"))), null);
 
 		SDKUtil.setInit(false);
 		assertEquals("portal", startUpData(build(MessageActivity.class, message("/detail.html"))).getString("appId"));
