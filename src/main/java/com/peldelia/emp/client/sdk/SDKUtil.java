@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SDKUtil {
@@ -133,7 +134,7 @@ public class SDKUtil {
 		ResourceManager.init(app.getPackageName());
 		ConfigManager.init();
 		ImageUtil.getIImageCache(app.getApplicationContext());
-		jsContextList = new ArrayList<IJavascriptEngine>();
+		jsContextList = Collections.synchronizedList(new ArrayList<IJavascriptEngine>());
 
 		JPushInterface.setDebugMode(false);
 		 	JPushInterface.init(app);  
@@ -173,7 +174,8 @@ public class SDKUtil {
 					}
 				}
 			}
-		app.registerReceiver(receiver, filter);
+		// Only senders holding the app's signature permission reach the page callback.
+		app.registerReceiver(receiver, filter, app.getPackageName() + ".permission.MSG_BROADCAST", null);
 	}
 	
 	public static void addActivity(Activity activity){

@@ -17,6 +17,7 @@ import com.peldelia.emp.client.sdk.SDKUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageNavigationTest {
@@ -77,5 +78,9 @@ public class PageNavigationTest {
 		menu.sendBroadcast(new Intent("com.peldelia.mobile.msg.broadcast").putExtra("type", "news").putExtra("args", "{\"n\":1}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("news|{\"n\":1}", eval(top, "msg"));
+		// only senders holding the app's signature permission reach the page
+		for (ShadowApplication.Wrapper w : shadowOf(menu.getApplication()).getRegisteredReceivers()) {
+			assertEquals(w.intentFilter.hasAction("com.peldelia.mobile.msg.broadcast") ? "com.peldelia.emp.client.core.permission.MSG_BROADCAST" : null, w.broadcastPermission);
+		}
 	}
 }
