@@ -74,6 +74,10 @@ public class WidgetsTest {
 		pager.setCurrentItem(0);
 		assertEquals(0xFF00FF00, ((ColorDrawable) bar.getChildAt(0).getBackground()).getColor());
 		assertEquals("0>0,0>1,1>0", page.getJavascriptEngine().evaluate("changes.join()"));
+		// a tap reports the tab it leaves
+		bar.performItemClick(bar.getChildAt(1), 1, 1);
+		bar.performItemClick(bar.getChildAt(0), 0, 0);
+		assertEquals("0>0,0>1,1>0,0>1,1>0", page.getJavascriptEngine().evaluate("changes.join()"));
 
 		// a widget with an id is reachable from its page's script
 		page.getJavascriptEngine().evaluate("tabs.setTipText('{\"tipText\":\"5\",\"tabIndex\":\"1\"}')");
@@ -83,7 +87,7 @@ public class WidgetsTest {
 	@Test
 	public void tableShowsDataSourceWithColumnWidthsAndReloads() {
 		BaseActivity page = TestApp.startEntry(null);
-		show(page, table("x"));
+		show(page, table("x").replace("left", "center"));
 		LinearLayout view = (LinearLayout) page.findViewById(R.id.vht_table);
 		assertEquals(3, view.getChildCount());
 		TextView title = (TextView) ((LinearLayout) view.getChildAt(0)).getChildAt(0);
@@ -91,6 +95,8 @@ public class WidgetsTest {
 		assertTrue(title.getBackground() instanceof GradientDrawable);
 		assertEquals(Tools.dip2px(page, 50), title.getLayoutParams().width);
 		assertEquals(Tools.dip2px(page, 30), ((LinearLayout) view.getChildAt(1)).getChildAt(1).getLayoutParams().width);
+		// a centred first-column cell is as high as the others
+		assertEquals(Tools.dip2px(page, "13"), ((LinearLayout) view.getChildAt(1)).getChildAt(0).getPaddingTop());
 
 		page.getJavascriptEngine().evaluate("var data = " + JSONObject.parseObject(table("z")).getString("dataSource") + ";"
 				+ "EventManager.add('1onMsgReceive', function () { home.setDataSource(JSON.stringify(data)); home.reLoad(); });");

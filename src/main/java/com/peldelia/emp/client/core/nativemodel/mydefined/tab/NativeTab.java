@@ -299,13 +299,11 @@ public class NativeTab extends BaseContainerUIModel {
 	 * @param id
 	 */
 	public void switchPage(int id) {
+		int c = pager.getCurrentItem();
 		selectTabId = id+"";
 		tabItemAdapter.setFocus(id);
-		switchItemLine(0, id);
+		switchItemLine(c, id);
 
-		pager.setCurrentItem(id);
-		pager.setCurrentItem(id, false);
-		int c = pager.getCurrentItem();
 		// The final move scrolls smoothly only when the current page is next to id. Otherwise it
 		// jumps.
 		if (c+1 == id || c-1 == id) {

@@ -72,8 +72,7 @@ public class pmVHTableAdapter implements pmVHBaseAdapter{
             view= new TextView(context);
         }
 
-        // hAlign applies only to the first column. Other columns are always centred. A centred
-        // first-column cell gets no padding call, so a reused view keeps its earlier padding.
+        // hAlign applies only to the first column. Other columns are always centred.
         if(contentColum==0) {
             if(dataList.getJSONArray(contentRow).getJSONObject(contentColum).getString("hAlign").equals("left")){
                 ((TextView)view).setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
@@ -84,6 +83,7 @@ public class pmVHTableAdapter implements pmVHBaseAdapter{
                 view.setPadding(0,Tools.dip2px(context,"13"),0,Tools.dip2px(context,"13"));
             }else {
                 ((TextView)view).setGravity(Gravity.CENTER);
+                view.setPadding(0,Tools.dip2px(context,"13"),0,Tools.dip2px(context,"13"));
             }
         }else{
             ((TextView)view).setGravity(Gravity.CENTER);
