@@ -108,7 +108,7 @@ public class AppManager {
 		} else {// assets 目录是否有该文件
 			try {
 				// Opening the asset is only an existence test. An IOException means it is absent.
-				app.getAssets().open(assetPath.replace("assets://", ""));	
+				app.getAssets().open(assetPath.replace("assets://", "")).close();	
 				appAdapte.put(appId+"_DPI", GlobalManager.getDpiMode());
 				appAdapte.put(appId+"_SKIN", ConfigManager.getClientConfig().getTheme());
 			}
@@ -126,7 +126,7 @@ public class AppManager {
 					appAdapte.put(appId+"_SKIN", appSkin);
 				} else {// assets 目录是否有该文件
 					try {
-						app.getAssets().open(assetPath.replace("assets://", ""));	
+						app.getAssets().open(assetPath.replace("assets://", "")).close();	
 						appAdapte.put(appId+"_DPI", GlobalManager.getDpiMode());
 						appAdapte.put(appId+"_SKIN", appSkin);
 					}

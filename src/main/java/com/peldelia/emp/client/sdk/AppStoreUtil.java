@@ -203,7 +203,8 @@ public class AppStoreUtil {
 			// 微应用启动
 			String appId = json.getString("appid");
 			AppConfig config = ConfigManager.getAppConfig(appId);
-			String jsUrl = ResourceManager.getResourcePathFromSrc(appId, config.getHomepage());
+			// Without an app config openMicroApp returns false.
+			String jsUrl = config == null ? null : ResourceManager.getResourcePathFromSrc(appId, config.getHomepage());
 			jsUrl = ResourceManager.convertHtmlFileName(jsUrl);
 			result = openMicroApp(context, appId, finalParams.toJSONString(), jsUrl);
 		}
@@ -414,10 +415,9 @@ public class AppStoreUtil {
 		// needs a public no-argument constructor and must implement H5AppInterface. Any failure,
 		// including a missing tag, returns null.
 		H5AppInterface hai = null;
-		try {
+		try (InputStream is = context.getAssets().open("config.xml")) {
 			String className = "";
 			XmlPullParser pull = Xml.newPullParser();
-			InputStream is = context.getAssets().open("config.xml");
 			pull.setInput(is, "utf-8");
 			int eventType = pull.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {

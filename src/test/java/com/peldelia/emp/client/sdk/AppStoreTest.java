@@ -69,6 +69,7 @@ public class AppStoreTest {
 		assertTrue(PeldeliaSDK.startAppByAppId(page, "shop", "{\"b\":2}"));
 		assertEquals(src + "_emp__home.js {\"a\":\"1\",\"b\":\"2\"}", page(page));
 		assertFalse(PeldeliaSDK.startAppByAppId(page, "none", null));
+		assertFalse(PeldeliaSDK.startApp(page, "{'type':'microapp','appid':'none'}", null));
 	}
 
 	@Test
