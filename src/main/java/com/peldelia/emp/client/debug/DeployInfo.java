@@ -141,7 +141,7 @@ public class DeployInfo {
 		httpClient.setTimeout(60);
 		httpClient.send(data, "UTF8");
 		if (httpClient.getOutputStream() == null)
-			return null;
+			throw new RuntimeException("调试服务器无响应");
 		String result = httpClient.getOutputStream().toString("UTF8");
 		JSONObject ret =  JSONObject.parseObject(result);
 		String status = "success";

@@ -181,7 +181,7 @@ public class NativeTab extends BaseContainerUIModel {
 
 	/**
 	 * The created widget's native view must be a FrameLayout holding R.id.viewPager. A
-	 * JSONException is only printed and leaves viewPager unset.
+	 * JSONException raises an AppException, as for tabItems.
 	 */
 	private void initViewPager(JSONObject childJson) {
 		try {
@@ -193,6 +193,7 @@ public class NativeTab extends BaseContainerUIModel {
 			viewPager = (FrameLayout) model.getNativeWidget();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			AppException.raise("tabPage failed!!!!");
 		}
 	}
 
