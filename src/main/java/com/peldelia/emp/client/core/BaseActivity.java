@@ -74,7 +74,7 @@ public class BaseActivity extends ActivityGroup {
 		model = intent.getStringExtra("model");
 		SDKUtil.addActivity(this);
 		if (jsUrl != null) {
-			javascriptEngine = SDKUtil.getJavascripetEngine();
+			javascriptEngine = SDKUtil.getJavascriptEngine();
 			try {
 				loadPage();
 			} catch (IOException e) {

@@ -277,17 +277,17 @@ public class AppStoreUtil {
 		if (config != null) {
 			AppManager.setCurrentAppId(config.getAppId());
 			AppManager.adapte(config.getAppId());
-			ActivityModel mobel = SDKUtil.getInstance();
-			if (mobel != null) {
+			ActivityModel model = SDKUtil.getInstance();
+			if (model != null) {
 				Intent intent = new Intent();
-				intent.setClassName(AppManager.getApp().getPackageName(), mobel.getClassName());
+				intent.setClassName(AppManager.getApp().getPackageName(), model.getClassName());
 				intent.putExtra("jsonData", params);
 				intent.putExtra("jsUrl", jsUrl);
 				intent.putExtra("paramIsObject", true);
-				intent.putExtra("model", mobel.getClassName());
-				mobel.setUsed(true);
-				mobel.setPageUrl(jsUrl);
-				SDKUtil.addModel(mobel);
+				intent.putExtra("model", model.getClassName());
+				model.setUsed(true);
+				model.setPageUrl(jsUrl);
+				SDKUtil.addModel(model);
 				context.startActivity(intent);
 				started = true;
 			}

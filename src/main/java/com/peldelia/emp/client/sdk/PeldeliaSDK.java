@@ -136,18 +136,18 @@ public class PeldeliaSDK{
 				}
 				jsUrl = ResourceManager.convertHtmlFileName(jsUrl);
             
-				ActivityModel mobel = SDKUtil.getInstance();
+				ActivityModel model = SDKUtil.getInstance();
             
-				if(mobel!=null){
+				if(model!=null){
 				Intent intent = new Intent();
-				intent.setClassName(AppManager.getApp().getPackageName(), mobel.getClassName());
+				intent.setClassName(AppManager.getApp().getPackageName(), model.getClassName());
 				intent.putExtra("jsonData", paramData);
 				intent.putExtra("jsUrl", jsUrl);
 				intent.putExtra("paramIsObject", false);
-				intent.putExtra("model", mobel.getClassName());
-				mobel.setUsed(true);
-				mobel.setPageUrl(jsUrl);
-				SDKUtil.addModel(mobel);
+				intent.putExtra("model", model.getClassName());
+				model.setUsed(true);
+				model.setPageUrl(jsUrl);
+				SDKUtil.addModel(model);
 				context.startActivity(intent);
 				flag = true;
                }

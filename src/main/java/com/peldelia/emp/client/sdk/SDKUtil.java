@@ -57,7 +57,7 @@ public class SDKUtil {
 	static List<IJavascriptEngine> jsContextList;
 	
 	
-	static List<ActivityModel> mobelList;
+	static List<ActivityModel> modelList;
 	
 	static List<ActivityModel> stack;
 	
@@ -105,31 +105,31 @@ public class SDKUtil {
 		}	
 		
 		initAdapt();
-		SharedPreferences sp = app.getApplicationContext().getSharedPreferences("data", 0);
+		SharedPreferences sp = app.getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("app", app.toString());
 		edit.commit();
 		javascriptEngineType = 2;
-		 mobelList = new ArrayList<ActivityModel>();
+		 modelList = new ArrayList<ActivityModel>();
 		 stack = new ArrayList<ActivityModel>();
 		 activities = new ArrayList<Activity>();
 		ExtenedManager.loadExtendWidget();
 		String prePackageName = "com.peldelia.emp.client.core.activitys";
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity1","utile"));
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity2","utile"));
- 		mobelList.add(new ActivityModel(false, prePackageName+".Activity3","utile"));
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity4","utile"));
-		mobelList.add(new ActivityModel(false,prePackageName+".Activity5","utile"));
-		mobelList.add(new ActivityModel(false,prePackageName+".Activity6","utile"));
-		mobelList.add(new ActivityModel(false,prePackageName+".Activity7","utile"));
-		mobelList.add(new ActivityModel(false,prePackageName+".Activity8","utile"));
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity9","utile"));
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity10","utile"));
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity11","utile"));
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity12","utile"));
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity13","utile"));
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity14","utile"));
-		mobelList.add(new ActivityModel(false, prePackageName+".Activity15","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity1","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity2","utile"));
+ 		modelList.add(new ActivityModel(false, prePackageName+".Activity3","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity4","utile"));
+		modelList.add(new ActivityModel(false,prePackageName+".Activity5","utile"));
+		modelList.add(new ActivityModel(false,prePackageName+".Activity6","utile"));
+		modelList.add(new ActivityModel(false,prePackageName+".Activity7","utile"));
+		modelList.add(new ActivityModel(false,prePackageName+".Activity8","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity9","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity10","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity11","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity12","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity13","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity14","utile"));
+		modelList.add(new ActivityModel(false, prePackageName+".Activity15","utile"));
 
 		ResourceManager.init(app.getPackageName());
 		ConfigManager.init();
@@ -139,7 +139,7 @@ public class SDKUtil {
 		JPushInterface.setDebugMode(false);
 		 	JPushInterface.init(app);  
 		IJavascriptEngine je = JavascriptEngineFactory.getInstance(javascriptEngineType);
-		loadSysteLibaray(je);
+		loadSystemLibrary(je);
 		jsContextList.add(je);
 		//创建其他的引擎
 		initJavascriptEnginePool();	
@@ -204,12 +204,12 @@ public class SDKUtil {
 	
 	public static void loginOutApp(){
 		stack.clear();
-		mobelList.clear();
+		modelList.clear();
 		for(int i=0;i<activities.size();i++){
 			activities.get(i).finish();
 		}
 		ActivityManager am;
-		am = (ActivityManager)app.getSystemService(app.ACTIVITY_SERVICE);
+		am = (ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE);
 		am.restartPackage(app.getPackageName());
 		android.os.Process.killProcess(android.os.Process.myPid() );
 		System.exit(0);
@@ -219,14 +219,14 @@ public class SDKUtil {
 		 * @return
 		 */
 		public static ActivityModel getInstance(){
-			ActivityModel mobel = null;
-			for(ActivityModel m :mobelList){
+			ActivityModel model = null;
+			for(ActivityModel m :modelList){
 				if(!m.isUsed()){
-					mobel = m;
+					model = m;
 					break;
 				}
 			}	
-			return mobel;
+			return model;
 		}
 		
 		/**
@@ -235,18 +235,18 @@ public class SDKUtil {
 		 * @return
 		 */
 		public static ActivityModel getInstance(String type){
-			ActivityModel mobel = null;
-			for(ActivityModel m :mobelList){
+			ActivityModel model = null;
+			for(ActivityModel m :modelList){
 				if(!m.isUsed() && type.equals(m.getType())){
-					mobel = m;
+					model = m;
 					break;
 				}
 			}	
-			return mobel;
+			return model;
 		}
 		
 		public static void setUnUsed(String className){
-			for(ActivityModel m :mobelList){
+			for(ActivityModel m :modelList){
 				if(m.getClassName().equals(className)){
 					m.setUsed(false);
 					m.setPageUrl(null);
@@ -259,7 +259,7 @@ public class SDKUtil {
 		
 		public ActivityModel getActivityModelByPageUrl(String pageUrl){
 			if(!Tools.isStrEmpty(pageUrl)){
-				for(ActivityModel m :mobelList){
+				for(ActivityModel m :modelList){
 					if(pageUrl.equals(m.getPageUrl())){
 						return m;
 					}
@@ -278,11 +278,11 @@ public class SDKUtil {
 			coreJs = cj;
 		}
 		
-		public static IJavascriptEngine getJavascripetEngine() {
+		public static IJavascriptEngine getJavascriptEngine() {
 			IJavascriptEngine jsContext = null;
 			if (jsContextList.size() == 0) { //池中没有引擎时新建一个js引擎
 				jsContext = JavascriptEngineFactory.getInstance(javascriptEngineType);
-				loadSysteLibaray(jsContext);
+				loadSystemLibrary(jsContext);
 			} else { //池中有引擎，取走一个引擎
 				Log4j.debug("引擎数量+=="+jsContextList.size());
 				jsContext = jsContextList.get(0);
@@ -303,16 +303,16 @@ public class SDKUtil {
 				public void run() {
 					for (int i = 0; i < 5; i++) {// 再创建5个js引擎,用于准备其他页面使用
 						long s = System.currentTimeMillis();
-						IJavascriptEngine je1 = JavascriptEngineFactory.getInstance(javascriptEngineType);
+						IJavascriptEngine je = JavascriptEngineFactory.getInstance(javascriptEngineType);
 						if(Log.isDebug()){
 							Log.d("create context",(System.currentTimeMillis()-s)+"");
 						}
 						s = System.currentTimeMillis();
-						loadSysteLibaray(je1);
+						loadSystemLibrary(je);
 						if(Log.isDebug()){
 							Log.d("load core",(System.currentTimeMillis()-s)+"");
 						}
-						addJsContext(je1);
+						addJsContext(je);
 					}
 				}
 			}).start();
@@ -332,7 +332,7 @@ public class SDKUtil {
 		public static ActivityModel getTopActivityModelByUrl(String url){
 			for(int i=stack.size()-1;i>=0;i--){
 				if(stack.get(i).getPageUrl().equals(url)){
-					ActivityModel model = (ActivityModel)stack.get(i);
+					ActivityModel model = stack.get(i);
 					removeByIndex(i);
 					return model;
 					
@@ -375,7 +375,7 @@ public class SDKUtil {
 			}
 		}
 		
-		public static void loadSysteLibaray(IJavascriptEngine je){
+		public static void loadSystemLibrary(IJavascriptEngine je){
 				try {
 					je.evaluate(app.getApplicationContext().getAssets().open("js/utils.js"));
 					je.evaluate(app.getApplicationContext().getAssets().open("js/core.js"));
@@ -404,13 +404,13 @@ public class SDKUtil {
 		
 		public static  void  initStartJsContext(){
 			IJavascriptEngine je = JavascriptEngineFactory.getInstance(javascriptEngineType);
-			loadSysteLibaray(je);
+			loadSystemLibrary(je);
 			addJsContext(je);
 			je = JavascriptEngineFactory.getInstance(javascriptEngineType);
-			loadSysteLibaray(je);
+			loadSystemLibrary(je);
 			addJsContext(je);
 			je = JavascriptEngineFactory.getInstance(javascriptEngineType);
-			loadSysteLibaray(je);
+			loadSystemLibrary(je);
 			addJsContext(je);
 		}
 		
@@ -427,14 +427,14 @@ public class SDKUtil {
 				saveIphoneType();
 				String mtype = Build.MODEL;
 				//dp计算的适配系数
-				double fontdaptionSize = 0;
+				double fontAdaptionSize = 0;
 				//获取具体手机型号与适配系数
-				fontdaptionSize = returnFontAdaption(mtype);
+				fontAdaptionSize = returnFontAdaption(mtype);
 				
-				if(fontdaptionSize!=0)
+				if(fontAdaptionSize!=0)
 				{
 					//有特定的字体适配值，读取该值
-					GlobalManager.spProportion = (float)fontdaptionSize;
+					GlobalManager.spProportion = (float)fontAdaptionSize;
 				}
 				else{
 					//未找到特殊的对应，依据屏幕计算适配系数
@@ -460,7 +460,7 @@ public class SDKUtil {
 		
 		public static boolean saveIphoneType() {
 			
-			SharedPreferences preferences = app.getSharedPreferences("iphoneType",0);
+			SharedPreferences preferences = app.getSharedPreferences("iphoneType", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			String data="{\"inmc\":\"6.0\",\"newfontsixe\":\"0.86\"}";
 			editor.putString("HUAWEI MT1-U06",data);
@@ -473,17 +473,17 @@ public class SDKUtil {
 				
 		
 		public static double returnFontAdaption(String iphoneType){
-			double fontdaptionSize = 0;
-			SharedPreferences preferences = app.getSharedPreferences("iphoneType", app.MODE_PRIVATE);
+			double fontAdaptionSize = 0;
+			SharedPreferences preferences = app.getSharedPreferences("iphoneType", Context.MODE_PRIVATE);
 			String iphoneTypeValue = preferences.getString(iphoneType,"");
 			if(!iphoneTypeValue.equals("")){
 				JSONObject jsonObject = JSONObject.parseObject(iphoneTypeValue);
-				String newfontsixe = jsonObject.getString("newfontsixe");
-				if(!newfontsixe.equals("")){
-					fontdaptionSize = Double.valueOf(newfontsixe);
+				String newFontSize = jsonObject.getString("newfontsixe");
+				if(!newFontSize.equals("")){
+					fontAdaptionSize = Double.valueOf(newFontSize);
 				}
 			}
-			return fontdaptionSize;
+			return fontAdaptionSize;
 		}
 		
 		@SuppressLint("NewApi")

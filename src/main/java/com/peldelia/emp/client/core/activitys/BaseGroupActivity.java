@@ -69,14 +69,14 @@ public class BaseGroupActivity extends BaseActivity {
 	 */
 	public void switchActivity(String url, String json,int inAnimation, int outAnimation) {
 		App application = (App) getApplicationContext();
-		ActivityModel mobel = SDKUtil.getInstance("utile");
+		ActivityModel model = SDKUtil.getInstance("utile");
 		Intent intent = new Intent();
-		if (mobel != null) {
-			intent.setClassName(getPackageName(), mobel.getClassName());		
+		if (model != null) {
+			intent.setClassName(getPackageName(), model.getClassName());		
 			intent.putExtra("jsonData", json);
 			intent.putExtra("jsUrl", url);
-			intent.putExtra("model", mobel.getClassName());
-			mobel.setUsed(true);
+			intent.putExtra("model", model.getClassName());
+			model.setUsed(true);
 		}	
 		Window window = getMactivityGroup().startActivity(url,intent);
 		View v = window.getDecorView();		
