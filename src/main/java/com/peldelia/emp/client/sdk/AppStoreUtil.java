@@ -25,7 +25,6 @@ import com.peldelia.emp.client.uitl.JsonUtil;
 import com.peldelia.emp.client.uitl.Tools;
 
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -88,9 +87,9 @@ public class AppStoreUtil {
 			action = "http://" + serverAddress + ":" + port + "/" + USER_APPLIST_URL;
 		}
 		// Exceptions thrown while sending are reported as null. Later outcomes arrive through
-		// pulish's callback.
+		// publish's callback.
 		try {
-			AppStoreUtil.pulish(json, action, context, callback);
+			AppStoreUtil.publish(json, action, context, callback);
 		} catch (Throwable e) {
 			callback.callBack(null);
 		}
@@ -158,9 +157,8 @@ public class AppStoreUtil {
 				Set<String> keys = tempObj.keySet();
 				Iterator<String> i = keys.iterator();
 				while (i.hasNext()) {
-					String temp = "" + i.next();
-					finalParams.put(temp, tempObj.getString(temp));
-					finalParams.put(temp, tempObj.getString(temp));
+					String key = i.next();
+					finalParams.put(key, tempObj.getString(key));
 				}
 			} catch (Exception e) {
 			}
@@ -349,16 +347,15 @@ public class AppStoreUtil {
 		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		if (ri != null) {
-			String packageName1 = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;
-			Intent intent2 = new Intent(Intent.ACTION_MAIN);
-			intent2.putExtra("data", data);
-			intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			ComponentName cn = new ComponentName(packageName1, className);
-			intent2.setComponent(cn);
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.putExtra("data", data);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			ComponentName cn = new ComponentName(ri.activityInfo.packageName, className);
+			intent.setComponent(cn);
 			try {
-				context.startActivity(intent2);
+				context.startActivity(intent);
 				started = true;
 			} catch (Exception e) {
 			}
@@ -370,7 +367,7 @@ public class AppStoreUtil {
 	 * Each JSON field is sent as a string pair. The callback gets "result" only for HTTP 200 with
 	 * "state" true, and null in every other case, including a null result.
 	 */
-	private static void pulish(JSONObject json, String action, Context context, final AppListCallBack callback)
+	private static void publish(JSONObject json, String action, Context context, final AppListCallBack callback)
 			throws Throwable {
 		HttpTask task = new HttpTask(context, action);
 
@@ -378,8 +375,8 @@ public class AppStoreUtil {
 		Set<String> keys = json.keySet();
 		Iterator<String> i = keys.iterator();
 		while (i.hasNext()) {
-			String temp = "" + i.next();
-			params.add(new BasicNameValuePair(temp, json.getString(temp)));
+			String key = i.next();
+			params.add(new BasicNameValuePair(key, json.getString(key)));
 		}
 		task.setParams(params);
 		task.request(new NetCallBack() {
@@ -414,7 +411,6 @@ public class AppStoreUtil {
 		// The class name is the text of the first h5AppInterface tag in assets/config.xml. It
 		// needs a public no-argument constructor and must implement H5AppInterface. Any failure,
 		// including a missing tag, returns null.
-		H5AppInterface hai = null;
 		try (InputStream is = context.getAssets().open("config.xml")) {
 			String className = "";
 			XmlPullParser pull = Xml.newPullParser();
@@ -430,14 +426,10 @@ public class AppStoreUtil {
 				}
 				eventType = pull.next();
 			}
-			Class<?> class1;
-			class1 = Class.forName(className);
-			Constructor<?> constructor = class1.getConstructor();
-			Object object = constructor.newInstance();
-			return (H5AppInterface) object;
+			return (H5AppInterface) Class.forName(className).getConstructor().newInstance();
 		} catch (Exception e) {
 		}
-		return hai;
+		return null;
 	}
 
 	/**
