@@ -24,8 +24,7 @@ public class H5AppInterfaceImpl implements H5AppInterface {
 		// same keys in params, and empty params start from an empty object.
 		param.put("entryUrl", url);
 		param.put("name", json.get("name"));
-		boolean result = AppStoreUtil.openMicroApp(context, AppStoreUtil.APPSTORE_APP_ID, param.toJSONString(), jsUrl);
-		return result;
+		return AppStoreUtil.openMicroApp(context, AppStoreUtil.APPSTORE_APP_ID, param.toJSONString(), jsUrl);
 	}
 
 }

@@ -95,7 +95,6 @@ public class PeldeliaSDK{
         		obj.put("icon",icon);
     		}
 			array.add(obj);
-			JsonUtil.toJSON(app);
 		}
 		return array.toString();
 	}
@@ -218,14 +217,14 @@ public class PeldeliaSDK{
 	 * 		  上下文
 	 * @param appid
 	 * 		  微应用id
-	 * @param souceFile
+	 * @param sourceFile
 	 * 		  本地微应用安装包路径
 	 * @return
 	 * 		 true 成功
 	 * 		 false 失败
 	 */
-	public static boolean installMicroApp(Activity context,String appid,String souceFile){	
-				return AppInstallManager.installApp(souceFile, false);
+	public static boolean installMicroApp(Activity context,String appid,String sourceFile){	
+				return AppInstallManager.installApp(sourceFile, false);
 	}
 	
 	public static void test(Context context){
