@@ -11,7 +11,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
-import com.peldelia.emp.client.core.App;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.R;
 import com.peldelia.emp.client.core.component.exception.AppException;
@@ -45,14 +44,14 @@ public class BaseGroupActivity extends BaseActivity {
 		Intent intent = this.getIntent();
 		if(intent != null){
 			String url = intent.getStringExtra("url");					
-			String pramas = intent.getStringExtra("jsonData");		
+			String params = intent.getStringExtra("jsonData");		
 			
 			// A missing jsonData becomes "{}", so the first page always receives a JSON object
 			// string.
-			if(pramas == null){pramas = "{}";}
+			if(params == null){params = "{}";}
 			if(url != null){			
 				url = getReallyPage(url);				
-				switchActivity(url, pramas,R.anim.push_left_in, R.anim.push_left_out);			
+				switchActivity(url, params,R.anim.push_left_in, R.anim.push_left_out);			
 			}
 		}
 		
@@ -68,7 +67,6 @@ public class BaseGroupActivity extends BaseActivity {
 	 * @param outAnimation　 页面关闭时的动画。
 	 */
 	public void switchActivity(String url, String json,int inAnimation, int outAnimation) {
-		App application = (App) getApplicationContext();
 		ActivityModel model = SDKUtil.getInstance("utile");
 		Intent intent = new Intent();
 		if (model != null) {

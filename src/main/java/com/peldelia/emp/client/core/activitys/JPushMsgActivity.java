@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
-import com.peldelia.emp.client.core.App;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.core.component.db.DBAdapter;
@@ -53,19 +52,18 @@ public class JPushMsgActivity extends BaseActivity {
 			msgConfig = new MsgConfig();
 		}
 
-		App app = ((App) this.getApplication());
 		// If the client is not initialised, the entry app becomes current and the payload goes to
 		// StartUpActivity as jsonData with paramIsObject true.
 		if ( !SDKUtil.isInit()) {
 			Log.d(TAG, "客户端未启动，先初始化配置信息");
 			ConfigManager.init();
 			Log.d(TAG, "初始化完成");
-			ClientConfig psConfig = ConfigManager.getClientConfig();
+			ClientConfig clientConfig = ConfigManager.getClientConfig();
 			{
 				// 设置当前应用id
-				AppManager.setCurrentAppId(psConfig.getEntryAppId());
+				AppManager.setCurrentAppId(clientConfig.getEntryAppId());
 				// 更新当前应用信息
-				String appId = psConfig.getEntryAppId();
+				String appId = clientConfig.getEntryAppId();
 				AppManager.adapte(appId);
 			}
 			JSONObject params = new JSONObject();
@@ -99,19 +97,19 @@ public class JPushMsgActivity extends BaseActivity {
 			}
 			// The path has the form install dir + appId + separator + "src" + converted file name,
 			// and it must equal the top page url exactly to count as a match.
-			String url1 = ResourceManager.getInstAppDir() + msgConfig.getAppId()
+			String url = ResourceManager.getInstAppDir() + msgConfig.getAppId()
 					+ File.separator + "src"
 					+ ResourceManager.convertHtmlFileName(msgConfig.getUrl());
 
 			// If the target is already on top, the app goes back to it with the new params rather
 			// than opening a second copy.
-			if (url1.equals(stackUrl)) {
-				Log.d(TAG, "回跳到:" + url1);
-				goBack(url1, params.toString(), "", true);
+			if (url.equals(stackUrl)) {
+				Log.d(TAG, "回跳到:" + url);
+				goBack(url, params.toString(), "", true);
 			}
 			else {
-				Log.d(TAG, "跳到:" + url1);
-				gotoPage(url1, params.toString());
+				Log.d(TAG, "跳到:" + url);
+				gotoPage(url, params.toString());
 			}
 
 		}

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
-import com.peldelia.emp.client.core.App;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.core.component.db.DBAdapter;
@@ -36,7 +35,6 @@ public class MessageActivity extends BaseActivity {
 		PushService.UNREAD_MSG_NUMBER = 0;
 		String msgType = this.getIntent().getStringExtra("msgType");
 		Log.d("pushservice_msginfo", "处理的消息类型为:" + msgType);
-		App app = ((App) this.getApplication());
 		DBAdapter dbAdapter = new DBAdapter(this);
 		dbAdapter.open();
 		MsgConfig msgConfig = dbAdapter.getOneConfig(msgType);
@@ -48,11 +46,11 @@ public class MessageActivity extends BaseActivity {
 
 		String urls = this.getIntent().getStringExtra("url");
 		Log.d("pushservice_msginfo", "要跳转的url列表为:" + urls);
-		String[] uu = null;
+		String[] urlArray = null;
 		if ( !Tools.isStrEmpty(urls)) {
 			// split takes a regex, so the bar is escaped. For example, "a.html|b.html" gives two
 			// candidate pages.
-			uu = urls.split("\\|");
+			urlArray = urls.split("\\|");
 		}
 		if (SDKUtil.isInit()) {
 			// 栈顶页面在url列表中则回跳到该页面，否则跳到第一个url
@@ -63,8 +61,8 @@ public class MessageActivity extends BaseActivity {
 					msgConfig.setAppId(ConfigManager.getClientConfig().getEntryAppId());
 					msgConfig.setUrl(ConfigManager.getClientConfig().getEntryPage());
 				}
-				if (uu == null) {
-					uu = new String[] { msgConfig.getUrl() };
+				if (urlArray == null) {
+					urlArray = new String[] { msgConfig.getUrl() };
 				}
 				if (SDKUtil.getTop() != null) {
 					if ( !msgConfig.getAppId().equals(AppManager.getCurrentAppId())) {
@@ -75,53 +73,53 @@ public class MessageActivity extends BaseActivity {
 					}
 					String stackUrl = SDKUtil.getTop().getPageUrl();
 					Log.d("msginfo", "栈顶url:" + stackUrl);
-					String turl = "";
-					// After the loop, turl holds the first candidate equal to the top page url, or
+					String targetUrl = "";
+					// After the loop, targetUrl holds the first candidate equal to the top page url, or
 					// "" if none matches, because it is reset after each miss.
-					for (int i = 0; i < uu.length; i++) {
-						turl = ResourceManager.getInstAppDir() + msgConfig.getAppId()
+					for (int i = 0; i < urlArray.length; i++) {
+						targetUrl = ResourceManager.getInstAppDir() + msgConfig.getAppId()
 								+ File.separator + "src"
-								+ ResourceManager.convertHtmlFileName(uu[i]);
+								+ ResourceManager.convertHtmlFileName(urlArray[i]);
 
-						if (turl.equals(stackUrl)) {
+						if (targetUrl.equals(stackUrl)) {
 							Log.d("msginfo", "相同url");
 							break;
 						}
 
-						turl = "";
+						targetUrl = "";
 					}
 
 					JSONObject params = new JSONObject();
 
 					// If no candidate is on top, the first url is opened as a new page.
-					if (Tools.isStrEmpty(turl)) {
+					if (Tools.isStrEmpty(targetUrl)) {
 						// 跳到新页面
-						turl = ResourceManager.getInstAppDir() + msgConfig.getAppId()
+						targetUrl = ResourceManager.getInstAppDir() + msgConfig.getAppId()
 								+ File.separator + "src"
-								+ ResourceManager.convertHtmlFileName(uu[0]);
-						Log.d("pushservice_msginfo", "跳到:" + turl);
+								+ ResourceManager.convertHtmlFileName(urlArray[0]);
+						Log.d("pushservice_msginfo", "跳到:" + targetUrl);
 						params.put("appId", msgConfig.getAppId());
 						params.put("msgType", msgConfig.getMsgType());
 						params.put("url", msgConfig.getUrl());
-						gotoPage(turl, params.toString());
+						gotoPage(targetUrl, params.toString());
 
 						this.finish();
 						return;
 					}
 
-					if (Tools.isStrEmpty(uu[0])) {
+					if (Tools.isStrEmpty(urlArray[0])) {
 						Log.d("pushservice_msginfo", "url:" + urls);
-						turl = ResourceManager.getInstAppDir() + msgConfig.getAppId()
+						targetUrl = ResourceManager.getInstAppDir() + msgConfig.getAppId()
 								+ File.separator + "src"
 								+ ResourceManager.convertHtmlFileName(urls);
 					}
-					Log.d("pushservice_msginfo", "回跳到:" + turl);
+					Log.d("pushservice_msginfo", "回跳到:" + targetUrl);
 					params.put("appId", msgConfig.getAppId());
 					params.put("msgType", msgConfig.getMsgType());
 					params.put("url", msgConfig.getUrl());
 					// If a candidate matched, the app goes back to that page and passes the
 					// message params to it.
-					goBack(turl, params.toString(), "", true);
+					goBack(targetUrl, params.toString(), "", true);
 
 					this.finish();
 					return;
@@ -129,18 +127,18 @@ public class MessageActivity extends BaseActivity {
 				else {
 					// With no page on the stack, the first url is opened after its app is made
 					// current and adapted.
-					String url1 = ResourceManager.getInstAppDir() + msgConfig.getAppId()
+					String url = ResourceManager.getInstAppDir() + msgConfig.getAppId()
 							+ File.separator + "src"
-							+ ResourceManager.convertHtmlFileName(uu[0]);
+							+ ResourceManager.convertHtmlFileName(urlArray[0]);
 					JSONObject params = new JSONObject();
-					Log.d("pushservice_msginfo", "跳到:" + url1);
+					Log.d("pushservice_msginfo", "跳到:" + url);
 					params.put("appId", msgConfig.getAppId());
 					params.put("msgType", msgConfig.getMsgType());
 					params.put("url", msgConfig.getUrl());
 					AppManager.setCurrentAppId(msgConfig.getAppId());
 					// 更新当前应用信息
 					AppManager.adapte(msgConfig.getAppId());
-					gotoPage(url1, params.toString());
+					gotoPage(url, params.toString());
 
 					this.finish();
 					return;
@@ -152,17 +150,17 @@ public class MessageActivity extends BaseActivity {
 			// The client config must be loaded first, because the entry app id comes from it.
 			ConfigManager.init();
 			Log.d("pushservice_msginfo", "初始化完成");
-			ClientConfig psConfig = ConfigManager.getClientConfig();
-			String url = psConfig.getEntryPage();
+			ClientConfig clientConfig = ConfigManager.getClientConfig();
+			String url = clientConfig.getEntryPage();
 
 			Log.d("pushservice_msginfo", "将要跳转到的应用首页：" + url);
-			url = ResourceManager.getInstAppDir() + psConfig.getEntryAppId() + "/src"
+			url = ResourceManager.getInstAppDir() + clientConfig.getEntryAppId() + "/src"
 					+ ResourceManager.convertHtmlFileName(url);
 			{
 				// 设置当前应用id
-				AppManager.setCurrentAppId(psConfig.getEntryAppId());
+				AppManager.setCurrentAppId(clientConfig.getEntryAppId());
 				// 更新当前应用信息
-				String appId = psConfig.getEntryAppId();
+				String appId = clientConfig.getEntryAppId();
 				AppManager.adapte(appId);
 			}
 			Log.d("pushservice_msginfo", "转换成js页面：" + url);
