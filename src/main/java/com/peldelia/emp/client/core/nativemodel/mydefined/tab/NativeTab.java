@@ -45,7 +45,7 @@ public class NativeTab extends BaseContainerUIModel {
 
 	private TabItemAdapter tabItemAdapter;
 
-	private FrameLayout viewPager = null;
+	private FrameLayout pagerFrame = null;
 
 	private MyViewPager pager = null;
 
@@ -94,14 +94,14 @@ public class NativeTab extends BaseContainerUIModel {
 			AppException.raise("tabItems failed!!!!");
 		}
 		// Order matters here. Tab items need tabItems from above. setTabPage must run before the
-		// pager lookup, or viewPager is still null.
+		// pager lookup, or pagerFrame is still null.
 		initTabItems();
 		setTabPage(this.getFinalProperty("tabPage"));
 		setTabBarPosition(this.getFinalProperty("position"));
 		setEnableScroll(this.getFinalProperty("enableScroll"));
 		// The pager is taken out of the frame it was inflated in, because a view must lose its old
 		// parent before addView accepts it.
-		pager = (MyViewPager) viewPager.findViewById(R.id.viewPager);
+		pager = pagerFrame.findViewById(R.id.viewPager);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// A weight of 1 lets the pager fill whatever height the tab bar leaves.
@@ -109,7 +109,7 @@ public class NativeTab extends BaseContainerUIModel {
 		pager.setLayoutParams(params);
 		pager.setEnableScroll(enableScroll);
 		pager.setOffscreenPageLimit(1);
-		viewPager.removeView(pager);
+		pagerFrame.removeView(pager);
 		// Only "bottom" puts the bar below the pager. Any other position puts it on top.
 		if ("bottom".equals(tabBarPosition)) {
 			((LinearLayout) nativeView).addView(pager);
@@ -185,12 +185,12 @@ public class NativeTab extends BaseContainerUIModel {
 	 */
 	private void initViewPager(JSONObject childJson) {
 		try {
-			BaseWidgetModel model = (BaseWidgetModel) context.createUIModel(
+			BaseWidgetModel model = context.createUIModel(
 					childJson, null);
 			model.render();
 			model.setTag("inTab");
 			model.setParent(this);
-			viewPager = (FrameLayout) model.getNativeWidget();
+			pagerFrame = (FrameLayout) model.getNativeWidget();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			AppException.raise("tabPage failed!!!!");
@@ -234,7 +234,7 @@ public class NativeTab extends BaseContainerUIModel {
 
 		//设置选中后背景色
 		if (this.getFinalProperty("selectedBackground") == null)
-			gvBottomBar.setSelector(new ColorDrawable(0));
+			gvBottomBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		else
 			gvBottomBar.setSelector(new ColorDrawable(Color.parseColor(this
 					.getFinalProperty("selectedBackground"))));
@@ -255,7 +255,7 @@ public class NativeTab extends BaseContainerUIModel {
 		gvBottomBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long round) {
+					int position, long id) {
 				switchPage(position);
 			}
 		});
@@ -280,7 +280,7 @@ public class NativeTab extends BaseContainerUIModel {
 			for(int i = 0;i<tabItems.size();i++){
 				try {
 					JSONObject json = JSONObject.parseObject(tabItems.getJSONObject(i).getString("itemView"));
-					BaseWidgetModel model = (BaseWidgetModel) context.createUIModel(
+					BaseWidgetModel model = context.createUIModel(
 							json, null);
 					add(model);
 					model.render();

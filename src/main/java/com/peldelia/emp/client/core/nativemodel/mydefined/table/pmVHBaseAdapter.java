@@ -21,7 +21,7 @@ public interface pmVHBaseAdapter {
     /**
      * 表格单元格
      */
-    View getTableCellView(int contentRow, int contentColum, View convertView, ViewGroup parent);
+    View getTableCellView(int contentRow, int contentColumn, View convertView, ViewGroup parent);
 
     /**
      * 行数据

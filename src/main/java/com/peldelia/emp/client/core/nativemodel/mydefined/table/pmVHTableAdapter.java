@@ -43,9 +43,8 @@ public class pmVHTableAdapter implements pmVHBaseAdapter{
     @Override
     public View getTitleView(int columnPosition, ViewGroup parent) {
         TextView tv_item = new TextView(context);
-        // -1 is 0xFFFFFFFF, opaque white. A white title uses the pm_table_titlebackground drawable
-        // instead of a flat colour.
-        if(Color.parseColor(titleData.getJSONObject(columnPosition).getString("backgroundColor"))==-1){
+        // A white title uses the pm_table_titlebackground drawable instead of a flat colour.
+        if(Color.parseColor(titleData.getJSONObject(columnPosition).getString("backgroundColor"))==Color.WHITE){
             tv_item.setBackgroundResource(ResourceUtil.getDrawableId(context,"pm_table_titlebackground"));
         }else {
             tv_item.setBackgroundColor(Color.parseColor(titleData.getJSONObject(columnPosition).getString("backgroundColor")));
@@ -66,19 +65,19 @@ public class pmVHTableAdapter implements pmVHBaseAdapter{
 
     @SuppressLint("RtlHardcoded")
     @Override
-    public View getTableCellView(int contentRow, int contentColum, View view, ViewGroup parent) {
+    public View getTableCellView(int contentRow, int contentColumn, View view, ViewGroup parent) {
         // A reused view is assumed to be the TextView created here.
         if (view == null ) {
             view= new TextView(context);
         }
 
         // hAlign applies only to the first column. Other columns are always centred.
-        if(contentColum==0) {
-            if(dataList.getJSONArray(contentRow).getJSONObject(contentColum).getString("hAlign").equals("left")){
+        if(contentColumn==0) {
+            if(dataList.getJSONArray(contentRow).getJSONObject(contentColumn).getString("hAlign").equals("left")){
                 ((TextView)view).setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 // 13 dp top and bottom padding sets the row height.
                 view.setPadding(0,Tools.dip2px(context,"13"),0,Tools.dip2px(context,"13"));
-            }else if(dataList.getJSONArray(contentRow).getJSONObject(contentColum).getString("hAlign").equals("right")){
+            }else if(dataList.getJSONArray(contentRow).getJSONObject(contentColumn).getString("hAlign").equals("right")){
                 ((TextView)view).setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
                 view.setPadding(0,Tools.dip2px(context,"13"),0,Tools.dip2px(context,"13"));
             }else {
@@ -89,16 +88,16 @@ public class pmVHTableAdapter implements pmVHBaseAdapter{
             ((TextView)view).setGravity(Gravity.CENTER);
             view.setPadding(0,Tools.dip2px(context,"13"),0,Tools.dip2px(context,"13"));
         }
-        ((TextView)view).setText(dataList.getJSONArray(contentRow).getJSONObject(contentColum).getString("value"));
-        ((TextView)view).setBackgroundColor(Color.parseColor(dataList.getJSONArray(contentRow).getJSONObject(contentColum).getString("backgroundColor")));
-        ((TextView)view).setTextSize(TypedValue.COMPLEX_UNIT_SP,Tools.adapterSP(Integer.parseInt(dataList.getJSONArray(contentRow).getJSONObject(contentColum).getString("fontSize"))));
+        ((TextView)view).setText(dataList.getJSONArray(contentRow).getJSONObject(contentColumn).getString("value"));
+        ((TextView)view).setBackgroundColor(Color.parseColor(dataList.getJSONArray(contentRow).getJSONObject(contentColumn).getString("backgroundColor")));
+        ((TextView)view).setTextSize(TypedValue.COMPLEX_UNIT_SP,Tools.adapterSP(Integer.parseInt(dataList.getJSONArray(contentRow).getJSONObject(contentColumn).getString("fontSize"))));
         // Bold is set in both branches because a reused view still carries the last cell's paint.
-        if(dataList.getJSONArray(contentRow).getJSONObject(contentColum).getString("fontBold").equals("true")){
+        if(dataList.getJSONArray(contentRow).getJSONObject(contentColumn).getString("fontBold").equals("true")){
             ((TextView)view).getPaint().setFakeBoldText(true);
         }else{
             ((TextView)view).getPaint().setFakeBoldText(false);
         }
-        ((TextView)view).setTextColor(Color.parseColor(dataList.getJSONArray(contentRow).getJSONObject(contentColum).getString("color")));
+        ((TextView)view).setTextColor(Color.parseColor(dataList.getJSONArray(contentRow).getJSONObject(contentColumn).getString("color")));
         return view;
     }
 
