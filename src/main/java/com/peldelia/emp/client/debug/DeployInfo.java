@@ -144,10 +144,9 @@ public class DeployInfo {
 			throw new RuntimeException("调试服务器无响应");
 		String result = httpClient.getOutputStream().toString("UTF8");
 		JSONObject ret =  JSONObject.parseObject(result);
-		String status = "success";
 		// The status is compared case-insensitively with "success". Any other value throws, so
 		// callers never get a failed reply.
-		if (!status.equalsIgnoreCase(JsonUtil.getJsonString(ret, "status")))
+		if (!"success".equalsIgnoreCase(JsonUtil.getJsonString(ret, "status")))
 			throw new RuntimeException("调试服务器处理错误");
 	
 		return ret;

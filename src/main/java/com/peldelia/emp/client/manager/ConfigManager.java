@@ -22,7 +22,7 @@ public class ConfigManager {
 	 * A relative path inside each app directory: instAppDir + appId + separator +
 	 * "config/appConfig.xml".
 	 */
-	public static final String APP_CONFIG_FILE_NAME = "config" + '/' + "appConfig.xml";// 应用配置文件名称
+	public static final String APP_CONFIG_FILE_NAME = "config/appConfig.xml";// 应用配置文件名称
 
 	static final String ROOT = "config";
 
@@ -85,8 +85,7 @@ public class ConfigManager {
 	public static AppConfig reloadAppConfig(String appId) {
 		// Dropping the entry forces getAppConfig to read the file again.
 		appConfigs.remove(appId);
-		AppConfig cfg = getAppConfig(appId);
-		return cfg;
+		return getAppConfig(appId);
 	}
 
 	// 移除应用配置
